@@ -400,8 +400,8 @@ public class DbService {
             visitor.timestamp = c.getString(c.getColumnIndex("timestamp"));
             visitor.remark = c.getString(c.getColumnIndex("remark"));
             visitor.Send = c.getString(c.getColumnIndex("Send"));
-            visitor.phone = c.getString(c.getColumnIndex("RegisterID"));
-            visitor.RegisterID = c.getString(c.getColumnIndex("phone"));
+            visitor.phone = c.getString(c.getColumnIndex("phone"));
+            visitor.RegisterID = c.getString(c.getColumnIndex("RegisterID"));
 
             c.moveToNext();
         }
@@ -471,12 +471,12 @@ public class DbService {
 
     /**
      * Every row whose Send is the text 'false', with no deduplication. Rows with Send 'true' or
-     * NULL are left out. SQLite table names are case-insensitive, so this is brisabexVisitorList.
+     * NULL are left out.
      */
     public static synchronized List<Visitor> SendUserListRepeat(Context context) {
         List<Visitor> list = new ArrayList<Visitor>();
         SQLiteDatabase db = DbHelper.openDatabase(context);
-        String sql = "select * from corpitvisitorlist where send = 'false';";
+        String sql = "select * from brisabexVisitorList where send = 'false';";
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             for (int a = 0, length = cursor.getCount(); a < length; a++) {

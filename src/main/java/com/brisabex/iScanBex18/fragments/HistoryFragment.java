@@ -369,6 +369,7 @@ public class HistoryFragment extends BaseFragment implements
 
 	public void editClicked() {
 		editBtn.setSelected(!editBtn.isSelected());
+		adapter.updateData(adapter.getData(), editBtn.isSelected());
 	}
 
 	@Override

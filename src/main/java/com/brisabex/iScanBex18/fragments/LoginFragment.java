@@ -45,6 +45,8 @@ public class LoginFragment extends BaseFragment implements IFFSService.TaskListe
             @Override
             public void onClick(View v)
             {
+                // The guide opened this screen: closing it leads back there.
+                getActivity().finish();
             }
         });
 

@@ -3,6 +3,8 @@ package com.brisabex.iScanBex18.utilities;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.brisabex.iScanBex18.db.Constants;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -30,8 +32,8 @@ import org.ksoap2.transport.HttpTransportSE;
 public class IFFSService {
 	private static final String SPLASH_METHOD_NAME = "LauchImageURL";
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL = "http://203.0.113.10/iScanWSBex2019/Service1.asmx";
-	private static final String RESET_DEVICE_URL = "http://203.0.113.10/iScanWSBex2019/uplock.aspx?Exh_Code=";
+	private static final String URL = Constants.URL + "Service1.asmx";
+	private static final String RESET_DEVICE_URL = Constants.URL + "uplock.aspx?Exh_Code=";
 	private static final String MANUAL_METHOD_NAME = "getUserManul";
 	private static final String ACTION_METHOD_NAME = "getActions";
 	private static final String PRODUCT_METHOD_NAME = "getProducts";
@@ -39,7 +41,7 @@ public class IFFSService {
 	public static final String SAVE_FAV_ACTION_METHOD_NAME = "saveFavouriteActions";
 	public static final String SAVE_FAV_PRODUCT_METHOD_NAME = "saveFavouriteProducts";
 	public static final String SAVE_QRCODE_METHOD_NAME = "saveQRData";
-	private static final String SYNC_DEVICE_URL = "http://203.0.113.10/iScanWSBex2019/upscan.aspx";
+	private static final String SYNC_DEVICE_URL = Constants.URL + "upscan.aspx";
 	private static final int timeout = 100000;
 
 	public interface TaskListener{

@@ -292,7 +292,19 @@ public class TempDataHandler {
         editor.apply();
     }
 
+    /**
+     * Appends the visitor to the list kept in preferences as JSON, read back with Gson.
+     */
     public void addVisitor(Visitor v) {
+        Gson gson = new Gson();
+        Type visitorsType = new TypeToken<ArrayList<Visitor>>() {}.getType();
+        ArrayList<Visitor> visitors = gson.fromJson(pref.getString(KEY_VISITOR_LIST, null), visitorsType);
+        if (visitors == null) {
+            visitors = new ArrayList<>();
+        }
+        visitors.add(v);
+        editor.putString(KEY_VISITOR_LIST, gson.toJson(visitors));
+        editor.apply();
     }
 
     /**

@@ -123,6 +123,16 @@ public class HistoryCellAdapter extends ParentAdapter  {
         wrapper.getLabel2().setText(String.format("Latest scanned: %s", sDate));
 
 
+        // The delete button is tagged with its cell, whose tag is the wrapper holding the index.
+        wrapper.getDeleteButton().setVisibility(inEditState ? View.VISIBLE : View.GONE);
+        wrapper.getDeleteButton().setTag(rowView);
+        wrapper.getDeleteButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onDeleteButtonClicked(view);
+            }
+        });
+
         wrapper.getEditButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

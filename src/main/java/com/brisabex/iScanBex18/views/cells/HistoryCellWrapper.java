@@ -68,6 +68,16 @@ public class HistoryCellWrapper extends BaseWrapper {
         return btnEdit;
     }
 
+    /**
+     * Shown while the list is in edit state.
+     */
+    public Button getDeleteButton(){
+        if(deleteBtn == null)
+            deleteBtn = (Button) base.findViewById(R.id.delete_btn);
+
+        return deleteBtn;
+    }
+
     public void setId(int id){
         this.id = id;
     }

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the swipe list library, which no reachable registry serves: the callbacks that
+ * SwipeListView makes, each doing nothing until overridden.
+ */
+package com.fortysevendeg.swipelistview;
+
+public class BaseSwipeListViewListener {
+
+    public void onOpened(int position, boolean toRight) {
+    }
+
+    public void onClosed(int position, boolean fromRight) {
+    }
+
+    public void onListChanged() {
+    }
+
+    public void onMove(int position, float x) {
+    }
+
+    public void onStartOpen(int position, int action, boolean right) {
+    }
+
+    public void onStartClose(int position, boolean right) {
+    }
+
+    public void onClickFrontView(int position) {
+    }
+
+    public void onClickBackView(int position) {
+    }
+
+    public void onDismiss(int[] reverseSortedPositions) {
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the ksoap2 library (see org.ksoap2.SoapEnvelope): a named, namespaced element with
+ * ordered properties, which are texts or other SoapObjects.
+ */
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+    private final String namespace;
+    private final String name;
+    private final List<String> propertyNames = new ArrayList<>();
+    private final List<Object> properties = new ArrayList<>();
+
+    public SoapObject(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    public SoapObject addProperty(String name, Object value) {
+        propertyNames.add(name);
+        properties.add(value);
+        return this;
+    }
+
+    public int getPropertyCount() {
+        return properties.size();
+    }
+
+    public Object getProperty(int index) {
+        return properties.get(index);
+    }
+
+    public String getPropertyName(int index) {
+        return propertyNames.get(index);
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
