@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.brisabex.iScanBex18.activities.TabBarActivity;
 import com.brisabex.iScanBex18.db.DbService;
 import com.brisabex.iScanBex18.utilities.TempDataHandler;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +38,25 @@ public final class TestSupport {
         Context app = RuntimeEnvironment.getApplication();
         TempDataHandler.init(app);
         return app;
+    }
+
+    /** A new TempDataHandler over the same preferences, as after the app is started again. */
+    public static void restart() throws Exception {
+        clearStatic(TempDataHandler.class, "sInstance");
+        TempDataHandler.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The title of the alert dialog shown last. */
+    public static String latestDialogTitle() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    /** A finger put down and lifted on the view, moved by dx on the way. */
+    public static void touch(View view, float x, float y, float dx) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     /** As after activation: the key stored as device id. */
