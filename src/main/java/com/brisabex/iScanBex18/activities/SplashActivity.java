@@ -92,7 +92,7 @@ public class SplashActivity extends FragmentActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				if (NetworkHelper.isNetworkAvailable(SplashActivity.this) || NetworkHelper.isWiFiActive(SplashActivity.this)) {
 					if(sendUser!=null){
 						int count = sendUser.size();

@@ -136,7 +136,7 @@ public class SyncFragment extends BaseFragment {
             @Override
             public void run() {
                 String response;
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if (sendUser != null) {
                     for (int i = 0, iSize = sendUser.size(); i < iSize; i++) {
                         // The timestamp is stored as text holding epoch milliseconds. A
