@@ -1,7 +1,7 @@
 /*
  * Stand-in for the swipe list library (see BaseSwipeListViewListener): a ListView that turns a tap
  * on a row into a click callback and a horizontal swipe into opening the row; one row is open at a
- * time. Offsets and animation times are kept but rows are not moved on screen.
+ * time. Rows are not moved on screen, so offsets, animation times and long presses are not used.
  */
 package com.fortysevendeg.swipelistview;
 
@@ -24,10 +24,6 @@ public class SwipeListView extends ListView {
     private float downY;
     private int swipeActionLeft;
     private int swipeActionRight;
-    private float offsetLeft;
-    private float offsetRight;
-    private long animationTime;
-    private boolean swipeOpenOnLongPress;
 
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,19 +43,15 @@ public class SwipeListView extends ListView {
     }
 
     public void setOffsetLeft(float offset) {
-        offsetLeft = offset;
     }
 
     public void setOffsetRight(float offset) {
-        offsetRight = offset;
     }
 
     public void setAnimationTime(long time) {
-        animationTime = time;
     }
 
     public void setSwipeOpenOnLongPress(boolean open) {
-        swipeOpenOnLongPress = open;
     }
 
     public void closeOpenedItems() {

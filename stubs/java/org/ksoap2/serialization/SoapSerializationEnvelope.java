@@ -68,7 +68,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     private static Object toSoap(Element element) {
         Element child = firstChild(element);
         if (child == null && !element.getTextContent().isEmpty()) {
-            return new SoapPrimitive(element.getNamespaceURI(), element.getLocalName(), element.getTextContent());
+            return new SoapPrimitive(element.getTextContent());
         }
         SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
         for (; child != null; child = nextSibling(child)) {

@@ -90,11 +90,6 @@ public class SeparatedListAdapter extends BaseAdapter {
     }
 
     @Override
-    public boolean isEnabled(int position) {
-        return getItemViewType(position) != TYPE_HEADER;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int[] at = locate(position);
         if (at[1] >= 0) {
