@@ -25,6 +25,7 @@ import com.brisabex.iScanBex18.utilities.Security;
 import com.brisabex.iScanBex18.utilities.TempDataHandler;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.simple.JSONObject;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -70,20 +72,33 @@ public class CaptureTest {
         assertNotNull(camera);
     }
 
-    /** Shows the camera a QR code holding the text, as a preview frame in NV21. */
+    /** Shows the camera a QR code holding the text. */
     private void showQr(String text) throws Exception {
+        int side = camera.getParameters().getPreviewSize().height;
+        show(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side));
+    }
+
+    /**
+     * Hands the code to the frame the scanner asked for, as a preview frame in NV21. As on a device,
+     * a one-shot callback is used up by the frame it gets.
+     */
+    private void show(BitMatrix code) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 255);
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) {
-                if (qr.get(x, y)) {
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
                     frame[y * size.width + x] = 0;
                 }
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
+        Field field = ShadowCamera.class.getDeclaredField("previewCallback");
+        field.setAccessible(true);
+        Camera.PreviewCallback callback = (Camera.PreviewCallback) field.get(shadowOf(camera));
+        assertNotNull("the scanner asks for a frame", callback);
+        field.set(shadowOf(camera), null);
+        callback.onPreviewFrame(frame, camera);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -128,6 +143,16 @@ public class CaptureTest {
         assertNotSame(invalid, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Invalid QR Code", TestSupport.latestDialogTitle());
         assertEquals(0, DbService.getUserListRepeat(app).size());
+    }
+
+    @Test
+    public void productBarcodeIsPassedOverAndAVisitorWithoutPhoneIsStored() throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        show(new Code128Writer().encode("4006381333931", BarcodeFormat.CODE_128, size.width, size.height));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        showQr(Security.encrypt("vAnn Lee^ann@example.com^ACME^Singapore^Buyer^R-1001^", 11));
+        assertEquals("", DbService.getUserListRepeat(app).get(0).phone);
     }
 
     @Test

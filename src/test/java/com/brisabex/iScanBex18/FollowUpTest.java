@@ -149,5 +149,11 @@ public class FollowUpTest {
         scannerBox.setChecked(false);
         assertEquals(false, adapter.getCheckList().get(1));
         assertFalse(((CheckBox) adapter.getView(1, scanner, parent).findViewById(R.id.check)).isChecked());
+
+        // the same when the printer's row view is reused for the scanner
+        adapter = new FollowUpCellAdapter(app, products, "Scanner");
+        View reused = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        ((CheckBox) reused.findViewById(R.id.check)).setChecked(false);
+        assertFalse(((CheckBox) adapter.getView(1, reused, parent).findViewById(R.id.check)).isChecked());
     }
 }

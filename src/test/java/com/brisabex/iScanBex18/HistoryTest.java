@@ -120,6 +120,21 @@ public class HistoryTest {
     }
 
     @Test
+    public void aRowSwipedAfterScrollingShowsItsEditButton() {
+        for (int i = 0; i < 20; i++) {
+            TestSupport.storeScan(app, "V" + i, "v" + i + "@example.com", T3 + i, "true");
+        }
+        activity.findViewById(R.id.visitorBtn).performClick();
+        table.setSelection(21);
+        shadowOf(Looper.getMainLooper()).idle();
+        int last = table.getChildCount() - 1;
+        assertTrue(table.getFirstVisiblePosition() > 0);
+
+        tapRow(last, -200);
+        assertEquals(View.VISIBLE, table.getChildAt(last).findViewById(R.id.btn_edit).getVisibility());
+    }
+
+    @Test
     public void editInTheHeaderShowsDeleteButtonsThatDelete() {
         assertEquals(View.GONE, table.getChildAt(1).findViewById(R.id.delete_btn).getVisibility());
         activity.findViewById(R.id.editBtn).performClick();
@@ -132,6 +147,23 @@ public class HistoryTest {
         List<?> left = DbService.getUserListRepeat(app);
         assertEquals(1, left.size());
         assertFalse(DbService.isVisitorExist(app, "Bob", "bob@example.com"));
+    }
+
+    @Test
+    public void withoutDeviceIdTheShownProductsAreNotDeleted() throws Exception {
+        TestSupport.freshInstall();
+        app.getSharedPreferences(app.getString(R.string.appPrefName), Context.MODE_PRIVATE).edit().clear()
+                .putString("brisabexProductList", "[{\"id\":\"PX-100\",\"Name\":\"Printer\",\"timestamp\":" + T1 + "}]").commit();
+        TestSupport.restart();
+        activity = TabBarTest.openTabBar(false);
+        activity.selectTab("Scanned History");
+        shadowOf(Looper.getMainLooper()).idle();
+        table = activity.findViewById(R.id.table);
+        activity.findViewById(R.id.editBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        table.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        assertEquals("Printer", text(0, R.id.how_to_use_txt));
     }
 
     @Test
@@ -162,7 +194,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void cellDeletedDropsTheRowsEditState() throws Exception {
+    public void oneObjectIsOneRowAndCellDeletedDropsTheRowsEditState() throws Exception {
         JSONArray rows = new JSONArray();
         for (long t : new long[]{T1, T2, T3}) {
             JSONObject row = new JSONObject();
@@ -181,5 +213,6 @@ public class HistoryTest {
         assertEquals(3, editStates.size());
         adapter.cellDeleted(1);
         assertEquals(2, editStates.size());
+        assertEquals(1, new HistoryCellAdapter(app, rows.get(0), null, null).getCount());
     }
 }

@@ -46,6 +46,11 @@ public class LocalStoresTest {
                 Context.MODE_PRIVATE).getString("brisabexVisitorList", null), Visitor[].class);
         assertEquals("Bob", visitors[1].Name);
         assertEquals("R2", visitors[1].RegisterID);
+
+        store.clearStoreData();
+        store.addUnpost(request);
+        TestSupport.restart();
+        assertEquals(1, TempDataHandler.getInstance().getUnpostList().size());
     }
 
     @Test
@@ -80,7 +85,10 @@ public class LocalStoresTest {
         assertEquals("ann@example.com", DbService.getActionList(app).get(0).visitorEmail);
         assertEquals("B12", DbService.getcorpitProductListListRepeat(app).get(0).Booth);
         DbService.UpdateUser(app, "met at the booth", "Ann", "ann@example.com", "1700000000000", true);
-        assertEquals("met at the booth", DbService.SendUserListRepeat(app).get(0).remark);
+        Visitor unsent = DbService.SendUserListRepeat(app).get(0);
+        assertEquals("met at the booth", unsent.remark);
+        assertEquals("+6512345678", unsent.phone);
+        assertEquals("R1700000000000", unsent.RegisterID);
 
         DbService.DeleteUser(app, "Ann", "ann@example.com");
         DbService.deleteBrisabexProductList(app);

@@ -22,8 +22,10 @@ public class WebServiceOfflineTest {
         IFFSService.postFavouriteProduct(product, "P1", "vAnn^ann@example.com", "E1001");
         WebServiceTest.Answer action = new WebServiceTest.Answer();
         IFFSService.postFavouriteAction(action, "2", "vAnn^ann@example.com", "E1001");
+        WebServiceTest.Answer actions = new WebServiceTest.Answer();
+        IFFSService.downloadActions(actions, "E1001");
 
-        for (WebServiceTest.Answer answer : new WebServiceTest.Answer[]{qr, product, action}) {
+        for (WebServiceTest.Answer answer : new WebServiceTest.Answer[]{qr, product, action, actions}) {
             assertEquals(false, answer.await().success);
             assertNull(answer.data);
         }

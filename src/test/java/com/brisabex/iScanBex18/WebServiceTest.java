@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import com.brisabex.iScanBex18.utilities.IFFSService;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the post calls reach the stand-in, which stores the record and answers about it. */
+/**
+ * J13: the post calls reach the stand-in, which stores the record and answers about it; the
+ * download of the actions (J4) answers its listener too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 
@@ -38,10 +43,14 @@ public class WebServiceTest {
         IFFSService.postFavouriteProduct(product, "P1", "vAnn^ann@example.com", "E2002");
         Answer action = new Answer();
         IFFSService.postFavouriteAction(action, "2", "vAnn^ann@example.com", "E3003");
+        Answer actions = new Answer();
+        IFFSService.downloadActions(actions, "E2002");
 
         assertEquals(true, qr.await().success);
         assertEquals(true, ((String) qr.data).matches("Saved saveQRData record \\d+ for E1001"));
         assertEquals(true, ((String) product.await().data).matches("Saved saveFavouriteProducts record \\d+ for E2002"));
         assertEquals(true, ((String) action.await().data).matches("Saved saveFavouriteActions record \\d+ for E3003"));
+        assertEquals(true, actions.await().success);
+        assertEquals("Send quotation", ((JSONObject) ((JSONArray) actions.data).get(0)).get("name"));
     }
 }

@@ -21,7 +21,10 @@ public class FollowUpActivity extends FragmentActivity {
 
         FollowUpFragment fragment = new FollowUpFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.view, fragment);
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.view, fragment);
+        }
         transaction.commitAllowingStateLoss();
     }
 

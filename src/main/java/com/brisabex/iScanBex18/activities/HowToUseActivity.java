@@ -25,7 +25,10 @@ public class HowToUseActivity extends FragmentActivity {
         data.putBoolean("showLogin", true);
         fragment.setArguments(data);
 
-        transaction.add(R.id.view, fragment);
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.view, fragment);
+        }
         transaction.commitAllowingStateLoss();
     }
 

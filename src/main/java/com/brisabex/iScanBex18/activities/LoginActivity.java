@@ -23,7 +23,10 @@ public class LoginActivity extends FragmentActivity {
 
         LoginFragment fragment = new LoginFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.view, fragment);
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.view, fragment);
+        }
         transaction.commitAllowingStateLoss();
 
         // The result arrives in onRequestPermissionsResult. The fragment is already queued, so it
@@ -36,11 +39,13 @@ public class LoginActivity extends FragmentActivity {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_STORAGE: {
                 // An empty grantResults means the request was interrupted. Both that case and a
-                // denial show a toast and recreate the activity. onCreate runs again and asks
-                // again, so this repeats until the permission is granted.
+                // denial show a toast. While the system would still show the request, the activity
+                // is recreated and onCreate asks again; a denial for good is not asked again.
                 if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, R.string.error_storage_permission, Toast.LENGTH_SHORT).show();
-                    recreate();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        recreate();
+                    }
                 }
                 break;
             }

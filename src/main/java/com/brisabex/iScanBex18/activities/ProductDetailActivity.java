@@ -24,7 +24,10 @@ public class ProductDetailActivity extends FragmentActivity {
             fragment.setArguments(data);
         }
 
-        transaction.add(R.id.view, fragment);
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.view, fragment);
+        }
         transaction.commitAllowingStateLoss();
     }
 }

@@ -71,7 +71,7 @@ public class SplashActivity extends FragmentActivity {
 	public void navigateToMain() {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		if (TempDataHandler.getInstance().getDeviceId().isEmpty()) {
 			intent.setClass(SplashActivity.this, HowToUseActivity.class);

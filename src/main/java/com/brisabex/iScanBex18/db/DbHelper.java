@@ -40,10 +40,9 @@ class DbHelper {
         final boolean mkdir = folder.mkdir();
         Log.i(TAG, "openDatabase: " + mkdir);
 
-        try {
-            //这里是从assets文件夹下获取输入流，然后写到系统下面
-            final InputStream inputStream = context.getAssets().open("BrisabexApp.db");
-            final FileOutputStream outputStream = new FileOutputStream(file);
+        //这里是从assets文件夹下获取输入流，然后写到系统下面
+        try (InputStream inputStream = context.getAssets().open("BrisabexApp.db");
+             FileOutputStream outputStream = new FileOutputStream(file)) {
 
             byte[] buffer = new byte[1024];
             int len;
@@ -53,11 +52,11 @@ class DbHelper {
             }
 
             outputStream.flush();//out stream 数据刷新，把剩下没有写完的数据写到文件中
-            outputStream.close();
-            inputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written file would be taken for the database on every later call.
+            file.delete();
             return null;
         }
         // The file now exists, so this second call takes the early return and does not recurse

@@ -99,8 +99,13 @@ public class DbService {
                 if (cursor.moveToFirst()) {
                     lasttime = cursor.getString(0);
                 }
+                cursor.close();
                 System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u04b2\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02b1\ufffd\u48fa" + lasttime);
-                if ("".equals(lasttime)) return null;
+                // max() gives NULL when there is no earlier scan.
+                if (lasttime == null || "".equals(lasttime)) {
+                    DbHelper.closeCursorAndDB(null, db);
+                    return null;
+                }
 
                 // Matches products on time alone, not visitor. Every product saved at that exact
                 // timestamp is returned.
@@ -248,8 +253,13 @@ public class DbService {
             if (cursor.moveToFirst()) {
                 lasttime = cursor.getString(0);
             }
+            cursor.close();
             System.out.println(time + "\ufffd\ufffd\ufffd\ufffd\ufffd\u04b2\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02b1\ufffd\u48fa" + lasttime);
-            if ("".equals(lasttime)) return null;
+            // max() gives NULL when there is no earlier scan.
+            if (lasttime == null || "".equals(lasttime)) {
+                DbHelper.closeCursorAndDB(null, db);
+                return null;
+            }
 
             Cursor cursor1 = db.rawQuery("select * from  actions where  time= ?", toArgs(lasttime));
             if (cursor1.moveToFirst()) {
@@ -493,8 +503,8 @@ public class DbService {
                 user.timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
                 user.remark = cursor.getString(cursor.getColumnIndex("remark"));
                 user.Send = cursor.getString(cursor.getColumnIndex("Send"));
-                user.phone = cursor.getString(cursor.getColumnIndex("RegisterID"));
-                user.RegisterID = cursor.getString(cursor.getColumnIndex("phone"));
+                user.phone = cursor.getString(cursor.getColumnIndex("phone"));
+                user.RegisterID = cursor.getString(cursor.getColumnIndex("RegisterID"));
                 list.add(user);
                 cursor.moveToNext();
             }

@@ -230,7 +230,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
         if (resultString == null || resultString.isEmpty()) {
             resultString = "empty result";
         }
-        // Only QR codes are processed. Other formats produce the beep and nothing else.
+        // Only QR codes are processed. Other formats only beep, and scanning goes on.
         if(result.getBarcodeFormat().equals(BarcodeFormat.QR_CODE)){
             //QR
             Log.i(TAG,"QR message"+resultString);
@@ -238,6 +238,8 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
             String decodedData = Security.decrypt(resultString, 11);
             Log.i(TAG,"Decoded message: "+ decodedData);
             gotoMain(decodedData);
+        } else {
+            restartPreview();
         }
 
     }
@@ -253,7 +255,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
         //Type v vistor
         if(type.equals("v")){
             //Visitor
-            String[] userData = userDataString.split("\\^");
+            String[] userData = userDataString.split("\\^", -1);
 
             if (userData.length != 7){
                 showInvalidQRCodeMessage();

@@ -199,7 +199,7 @@ public class HistoryFragment extends BaseFragment implements
 			@Override
 			public void onOpened(int position, boolean toRight) {
 				HistoryCellWrapper cellWrapper = (HistoryCellWrapper) table
-						.getChildAt(position).getTag();
+						.getChildAt(position - table.getFirstVisiblePosition()).getTag();
 				cellWrapper.getEditButton().setVisibility(View.VISIBLE);
 
 				// A right swipe is closed again at once, so only a left swipe leaves a row open
@@ -212,7 +212,7 @@ public class HistoryFragment extends BaseFragment implements
 			@Override
 			public void onClosed(int position, boolean fromRight) {
 				HistoryCellWrapper cellWrapper = (HistoryCellWrapper) table
-						.getChildAt(position).getTag();
+						.getChildAt(position - table.getFirstVisiblePosition()).getTag();
 				cellWrapper.getEditButton().setVisibility(View.GONE);
 			}
 
@@ -391,6 +391,10 @@ public class HistoryFragment extends BaseFragment implements
 		String name;
 
 		// product or users must already have been loaded by a tab click for this index to resolve.
+		// The product list shown without a device id is not stored history, so nothing is deleted.
+		if (type == 0 && product == null) {
+			return;
+		}
 		if (type == 0) {
 			// The name is read before the reload, because afterwards index may point at a
 			// different row.

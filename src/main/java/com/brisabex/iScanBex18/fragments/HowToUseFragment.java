@@ -69,8 +69,7 @@ public class HowToUseFragment extends BaseFragment
     {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // setFlags replaces every flag set so far, leaving only FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("user", 2);
         // The request code is 0 without a device id and 99 with one. The button is shown only
         // without one, so it sends 0. The result goes to the activity, not to this fragment.

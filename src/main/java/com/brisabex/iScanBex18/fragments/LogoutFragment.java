@@ -127,6 +127,7 @@ public class LogoutFragment extends BaseFragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(LOG_OUT_ERROR);
                     }
                 } else {
                     mHandler.sendEmptyMessage(LOG_OUT_ERROR);

@@ -2,6 +2,7 @@ package com.brisabex.iScanBex18.fragments;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,6 +133,8 @@ public class SyncFragment extends BaseFragment {
      */
     private void syncPostToServer() {
         sendUser = DbService.SendUserListRepeat(getActivity());
+        // The worker thread may outlive the screen, when getActivity() returns null.
+        final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -158,12 +161,12 @@ public class SyncFragment extends BaseFragment {
                         // A record is marked as sent only if the response contains this device ID.
                         // Other records stay unsent and are posted again on the next sync.
                         if (response != null && response.contains(deviceId)) {
-                            DbService.updateSendBrisabexProductList(getActivity(), sendUser.get(i).timestamp);
+                            DbService.updateSendBrisabexProductList(context, sendUser.get(i).timestamp);
                         }
                     }
                     // Reloads the list after the loop so that sendUser holds only what is still
                     // unsent.
-                    sendUser = DbService.SendUserListRepeat(getActivity());
+                    sendUser = DbService.SendUserListRepeat(context);
                     syncHandler.sendEmptyMessage(SYNC_SUCCESS);
                     progressDialog.dismiss();
                 }

@@ -2,6 +2,7 @@ package com.brisabex.iScanBex18.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -202,6 +203,8 @@ public class VisitorDetailFragment extends BaseFragment {
 	
 	private void syncPostToServer(){
 		sendUser = DbService.SendUserListRepeat(getActivity());
+		// exit() closes the screen at once, so the worker thread can't ask getActivity().
+		final Context context = getActivity().getApplicationContext();
 		new Thread(new Runnable() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
@@ -228,7 +231,7 @@ public class VisitorDetailFragment extends BaseFragment {
 								System.out.println("JSON:" + result);
 								if (result != null) {
 									if (result.contains(deviceId)) {
-										DbService.updateSendBrisabexProductList(getActivity(), sendUser.get(i).timestamp);
+										DbService.updateSendBrisabexProductList(context, sendUser.get(i).timestamp);
 									}
 								}
 							}

@@ -426,9 +426,15 @@ public class IFFSService {
 					TempDataHandler.getInstance().setExhibitorActions(array);
 				}
 				Log.e("", "DownloadActionsTask RESPONSE " + array.toJSONString());
+				if (this.listener != null){
+					this.listener.onTaskResult(true, array);
+				}
 
 			} else {
 				Log.e("", "DownloadActionsTask error: " + exception);
+				if (this.listener != null){
+					this.listener.onTaskResult(false, null);
+				}
 			}
 		}
 	}

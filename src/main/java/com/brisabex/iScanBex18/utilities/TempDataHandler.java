@@ -115,6 +115,7 @@ public class TempDataHandler {
         productList = new JSONArray();
         exhibitorActionList = new JSONArray();
         exhibitorProductList = new JSONArray();
+        unpostList = new JSONArray();
     }
 
     public static TempDataHandler getInstance() {

@@ -49,7 +49,7 @@ public class FollowUpCellAdapter extends ParentAdapter  {
         //attach wrapper to cell layout view
         wrapper.getCheckBox().setTag(index);
         JSONObject data = (JSONObject)getItem(index);
-        // The listener is tied to the data of the row that created this view.
+        // getView ties the listener to the data of the row bound last.
         wrapper.getCheckBox().setOnCheckedChangeListener(new RowOnCheckedListener(data));
         rowView.setTag(wrapper);
 
@@ -69,9 +69,10 @@ public class FollowUpCellAdapter extends ParentAdapter  {
         //get current data
         JSONObject data = (JSONObject)getItem(index);
         wrapper.getLabel().setText((String) data.get("name"));
-        // The tag is set again on each bind, so a toggle is recorded under the row's current
-        // index.
+        // The tag and listener are set again on each bind, so a toggle is recorded under the row's
+        // current index and data.
         wrapper.getCheckBox().setTag(index);
+        wrapper.getCheckBox().setOnCheckedChangeListener(new RowOnCheckedListener(data));
 
         // Keys are the boxed Integer tags stored by the listener, so the int index finds them
         // after autoboxing.

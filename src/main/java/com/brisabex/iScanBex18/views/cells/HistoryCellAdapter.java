@@ -90,10 +90,10 @@ public class HistoryCellAdapter extends ParentAdapter  {
         wrapper.setId(index);
 
         Log.e("","historyadapter getView: "+editStateList.size()+"<"+index);
-        // A 0 is inserted at index when the list already reaches past it, or appended when index
+        // A 0 is set at index when the list already reaches past it, or appended when index
         // is the next free slot; larger indices add nothing.
         if(editStateList.size() > index)
-            editStateList.add(index, 0);
+            editStateList.set(index, 0);
         else if(editStateList.size() == index)
             editStateList.add(0);
 

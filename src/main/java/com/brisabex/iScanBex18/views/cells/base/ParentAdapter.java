@@ -68,7 +68,8 @@ public class ParentAdapter extends BaseAdapter {
             if (data.getClass() == JSONArray.class) {
                 return ((JSONArray) data).size();
             } else if (data.getClass() == JSONObject.class) {
-                return ((JSONObject) data).size();
+                // getItem returns the whole object for every row, so it makes one row.
+                return 1;
             }
         }else{
             return 0;
