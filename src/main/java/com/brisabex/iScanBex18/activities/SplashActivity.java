@@ -9,6 +9,7 @@ import android.util.Log;
 import com.brisabex.iScanBex18.R;
 import com.brisabex.iScanBex18.db.DbService;
 import com.brisabex.iScanBex18.db.model.Visitor;
+import com.brisabex.iScanBex18.utilities.Const;
 import com.brisabex.iScanBex18.utilities.IFFSService;
 import com.brisabex.iScanBex18.utilities.NetworkHelper;
 import com.brisabex.iScanBex18.utilities.TempDataHandler;
@@ -60,7 +61,7 @@ public class SplashActivity extends FragmentActivity {
 		Log.e(TAG, "SPLASH RESULT "+requestCode+" "+resultCode);
 		// RESULT_OK from either child re-runs navigateToMain, which reads the device id again and
 		// routes afresh. Any other result closes the splash.
-		if ((requestCode == 101 || requestCode == 99) && resultCode == RESULT_OK) {
+		if ((requestCode == Const.HOWTOUSE_REQUEST_CODE || requestCode == Const.TABBAR_REQUEST_CODE) && resultCode == RESULT_OK) {
 			Log.e(TAG, "SPLASH RESET TO LOGIN");
 			navigateToMain();
 		} else {
@@ -75,12 +76,12 @@ public class SplashActivity extends FragmentActivity {
 
 		if (TempDataHandler.getInstance().getDeviceId().isEmpty()) {
 			intent.setClass(SplashActivity.this, HowToUseActivity.class);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Const.HOWTOUSE_REQUEST_CODE);
 		} else {
 			intent.setClass(SplashActivity.this, TabBarActivity.class);
-			// A value of 2 makes TabBarActivity call IFFSService.downloadActions.
-			intent.putExtra("user",2);
-			startActivityForResult(intent, 99);
+			// USER_EXHIBITOR makes TabBarActivity call IFFSService.downloadActions.
+			intent.putExtra("user",TempDataHandler.USER_EXHIBITOR);
+			startActivityForResult(intent, Const.TABBAR_REQUEST_CODE);
 		}
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 

@@ -91,8 +91,8 @@ public class TabBarActivity extends FragmentActivity {
 		if (b != null) {
 			// Whenever extras exist they must carry "user". A missing key becomes "null", and
 			// parseInt throws.
-			int amount = Integer.parseInt(b.get("user")+"");
-			if(amount == 2) {
+			int userType = Integer.parseInt(b.get("user")+"");
+			if(userType == TempDataHandler.USER_EXHIBITOR) {
 				IFFSService.downloadActions(null,TempDataHandler.getInstance().getDeviceId());
 			}
 		}

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.brisabex.iScanBex18.R;
 import com.brisabex.iScanBex18.fragments.VisitorDetailFragment;
+import com.brisabex.iScanBex18.utilities.Const;
 
 public class VisitorDetailActivity extends FragmentActivity {
 
@@ -44,9 +45,9 @@ public class VisitorDetailActivity extends FragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 switches the tab bar to "Scanned History" and closes this screen.
+        // BACKFROMDETAIL_CODE switches the tab bar to "Scanned History" and closes this screen.
         // getInstance() is null until a TabBarActivity has been created.
-        if(requestCode==100){
+        if(requestCode==Const.BACKFROMDETAIL_CODE){
             TabBarActivity.getInstance().selectTab("Scanned History");
             finish();
         }

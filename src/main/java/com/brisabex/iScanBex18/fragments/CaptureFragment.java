@@ -23,6 +23,7 @@ import com.brisabex.iScanBex18.activities.FollowUpActivity;
 import com.brisabex.iScanBex18.activities.TabBarActivity;
 import com.brisabex.iScanBex18.db.DbService;
 import com.brisabex.iScanBex18.db.model.Visitor;
+import com.brisabex.iScanBex18.utilities.Const;
 import com.brisabex.iScanBex18.utilities.Security;
 import com.brisabex.iScanBex18.utilities.TempDataHandler;
 import com.dtr.zxing.camera.CameraManager;
@@ -347,8 +348,8 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
         intent.putExtra("visitorId", decodedData);
         intent.putExtra("timestamp",String.valueOf(timeLong));
 
-        // Request code 100 is the same one FollowUpFragment uses for the detail screen.
-        startActivityForResult(intent,100);
+        // The same request code FollowUpFragment uses for the detail screen.
+        startActivityForResult(intent, Const.BACKFROMDETAIL_CODE);
 
     }
 

@@ -15,6 +15,7 @@ import com.brisabex.iScanBex18.activities.VisitorDetailActivity;
 import com.brisabex.iScanBex18.db.DbService;
 import com.brisabex.iScanBex18.db.model.Action;
 import com.brisabex.iScanBex18.db.model.Product;
+import com.brisabex.iScanBex18.utilities.Const;
 import com.brisabex.iScanBex18.utilities.TempDataHandler;
 import com.brisabex.iScanBex18.views.cells.FollowUpCellAdapter;
 import com.brisabex.iScanBex18.views.cells.base.SeparatedListAdapter;
@@ -59,9 +60,9 @@ public class FollowUpFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 matches the request code used for the detail screen below. Returning from there
+        // BACKFROMDETAIL_CODE is the request code used for the detail screen below. Returning from there
         // closes this screen as well.
-        if (requestCode == 100) {
+        if (requestCode == Const.BACKFROMDETAIL_CODE) {
             //From Detail
             Log.i(TAG, "onActivityResult: BACK FROM DETAIL");
             getActivity().finish();
@@ -217,9 +218,9 @@ public class FollowUpFragment extends BaseFragment {
                 intent.putExtra("timestamp", timestamp);
                 intent.putExtra("time2", time2);
 
-                // Request code 100 makes onActivityResult finish this screen when the detail
+                // BACKFROMDETAIL_CODE makes onActivityResult finish this screen when the detail
                 // screen returns.
-                startActivityForResult(intent,100);
+                startActivityForResult(intent, Const.BACKFROMDETAIL_CODE);
 
             }
         });

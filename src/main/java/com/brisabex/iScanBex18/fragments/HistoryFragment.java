@@ -16,6 +16,7 @@ import com.brisabex.iScanBex18.activities.TabBarActivity;
 import com.brisabex.iScanBex18.db.DbService;
 import com.brisabex.iScanBex18.db.model.Visitor;
 import com.brisabex.iScanBex18.db.model.brisabexProductList;
+import com.brisabex.iScanBex18.utilities.Const;
 import com.brisabex.iScanBex18.utilities.TempDataHandler;
 import com.brisabex.iScanBex18.views.cells.HistoryCellAdapter;
 import com.brisabex.iScanBex18.views.cells.HistoryCellWrapper;
@@ -234,7 +235,7 @@ public class HistoryFragment extends BaseFragment implements
 					// ClassCastException.
 					String getproductId = (String) object.get(FIELD_ID);
 					bundle.putSerializable(FIELD_ID, getproductId);
-					gotoNextFragment(fragment, bundle, 1);
+					gotoNextFragment(fragment, bundle, TabBarActivity.ANIMATION_PUSH);
 				} else {
 					VisitorDetailFragment f = new VisitorDetailFragment();
 
@@ -252,7 +253,7 @@ public class HistoryFragment extends BaseFragment implements
 					bun.putString("flag", "false");
 					bun.putString("time2", "");
 
-					gotoNextFragment(f, bun, 1);
+					gotoNextFragment(f, bun, TabBarActivity.ANIMATION_PUSH);
 				}
 			}
 
@@ -363,7 +364,7 @@ public class HistoryFragment extends BaseFragment implements
 		intent.putExtra("Email", spilt_id[1]);
 		intent.putExtra("visitorId", string_id);
 		intent.putExtra("timestamp", String.valueOf(timestamp));
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, Const.BACKFROMDETAIL_CODE);
 
 	}
 

@@ -70,7 +70,7 @@ public class HowToUseFragment extends BaseFragment
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("user", 2);
+        intent.putExtra("user", TempDataHandler.USER_EXHIBITOR);
         // The request code is 0 without a device id and 99 with one. The button is shown only
         // without one, so it sends 0. The result goes to the activity, not to this fragment.
         getActivity().startActivityForResult(intent, TempDataHandler.getInstance().getDeviceId().isEmpty() ? 0 : 99);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.brisabex.iScanBex18.R;
 import com.brisabex.iScanBex18.activities.TabBarActivity;
+import com.brisabex.iScanBex18.utilities.Const;
 import com.brisabex.iScanBex18.utilities.IFFSService;
 import com.brisabex.iScanBex18.utilities.TempDataHandler;
 
@@ -73,9 +74,9 @@ public class LoginFragment extends BaseFragment implements IFFSService.TaskListe
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 99 is the code used when TabBarActivity is started below. Finishing here means back
-        // navigation does not return to login.
-        if (requestCode == 99)
+        // TABBAR_REQUEST_CODE is the code used when TabBarActivity is started below. Finishing
+        // here means back navigation does not return to login.
+        if (requestCode == Const.TABBAR_REQUEST_CODE)
         {
             getActivity().finish();
         }
@@ -146,8 +147,8 @@ public class LoginFragment extends BaseFragment implements IFFSService.TaskListe
             // whether the device id is empty.
             TempDataHandler.getInstance().setDeviceId(userIdField.getText().toString());
             Intent intent = new Intent(getActivity(), TabBarActivity.class);
-            intent.putExtra("user", 2);
-            startActivityForResult(intent, 99);
+            intent.putExtra("user", TempDataHandler.USER_EXHIBITOR);
+            startActivityForResult(intent, Const.TABBAR_REQUEST_CODE);
         }
         else
         {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brisabex.iScanBex18.R;
+import com.brisabex.iScanBex18.activities.TabBarActivity;
 import com.brisabex.iScanBex18.utilities.TempDataHandler;
 
 /**
@@ -37,7 +38,7 @@ public class MoreFragment extends BaseFragment {
                 // opened from here receives arguments.
                 BaseFragment fragmennt = new HowToUseFragment();
                 Bundle bundle = new Bundle();
-                gotoNextFragment(fragmennt, bundle, 1);
+                gotoNextFragment(fragmennt, bundle, TabBarActivity.ANIMATION_PUSH);
             }
         });
 
@@ -46,7 +47,7 @@ public class MoreFragment extends BaseFragment {
             public void onClick(View v) {
                 BaseFragment logoutFragment = new LogoutFragment();
                 Bundle bundle = new Bundle();
-                gotoNextFragment(logoutFragment, bundle, 1);
+                gotoNextFragment(logoutFragment, bundle, TabBarActivity.ANIMATION_PUSH);
             }
         });
 
@@ -55,7 +56,7 @@ public class MoreFragment extends BaseFragment {
             public void onClick(View v) {
                 BaseFragment fragmennt = new SyncFragment();
                 Bundle bundle = new Bundle();
-                gotoNextFragment(fragmennt, bundle, 1);
+                gotoNextFragment(fragmennt, bundle, TabBarActivity.ANIMATION_PUSH);
             }
         });
         return root;
