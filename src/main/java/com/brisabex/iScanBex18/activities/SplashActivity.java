@@ -97,19 +97,19 @@ public class SplashActivity extends FragmentActivity {
 				if (NetworkHelper.isNetworkAvailable(SplashActivity.this) || NetworkHelper.isWiFiActive(SplashActivity.this)) {
 					if(sendUser!=null){
 						int count = sendUser.size();
-						for(int fuCounter = 0; fuCounter < count; fuCounter++) {
+						for(int i = 0; i < count; i++) {
 							// check if already send;if yes don't send it twice
-							if("false".equals(sendUser.get(fuCounter).Send)) {
+							if("false".equals(sendUser.get(i).Send)) {
 								// The timestamp string is parsed as epoch milliseconds. A
 								// non-numeric value throws and ends the rest of the loop.
-								long timestamp = Long.valueOf(sendUser.get(fuCounter).timestamp);
+								long timestamp = Long.valueOf(sendUser.get(i).timestamp);
 								List<NameValuePair> param = new ArrayList<NameValuePair>();
 								// Sent as "<visitor id>^<device id>".
-								param.add(new BasicNameValuePair("QRCode", sendUser.get(fuCounter).id +"^"+deviceId));
-								param.add(new BasicNameValuePair("Product", sendUser.get(fuCounter).products));
-								param.add(new BasicNameValuePair("Action", sendUser.get(fuCounter).actions));
+								param.add(new BasicNameValuePair("QRCode", sendUser.get(i).id +"^"+deviceId));
+								param.add(new BasicNameValuePair("Product", sendUser.get(i).products));
+								param.add(new BasicNameValuePair("Action", sendUser.get(i).actions));
 								// For example, remark "call back" is sent as "$${call back}$$".
-								param.add(new BasicNameValuePair("Remark", "$${" + sendUser.get(fuCounter).remark + "}$$"));
+								param.add(new BasicNameValuePair("Remark", "$${" + sendUser.get(i).remark + "}$$"));
 								param.add(new BasicNameValuePair("Date", format.format(new Date(timestamp))));
 								param.add(new BasicNameValuePair("LoginID", deviceId));
 
@@ -120,7 +120,7 @@ public class SplashActivity extends FragmentActivity {
 									// the next launch retries it.
 									if(response.contains(deviceId)){
 										System.out.println("\ufffd\u1f7b\ufffd\ufffd\ufffd\ufffd\u05b5\ufffd\ufffd"+response);
-										DbService.updateSendBrisabexProductList(SplashActivity.this,sendUser.get(fuCounter).timestamp);
+										DbService.updateSendBrisabexProductList(SplashActivity.this,sendUser.get(i).timestamp);
 									}
 								}
 							}

@@ -325,7 +325,7 @@ public class TabBarActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onTabReclicked(int arg0) {
+		public void onTabReclicked(int position) {
 			// Tapping the active tab returns it to its root fragment.
 			clearBackStack();
 		}

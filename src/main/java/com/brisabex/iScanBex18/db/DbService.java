@@ -18,7 +18,7 @@ import java.util.List;
  * serializes them, so no two of them share a handle.
  */
 public class DbService {
-    private static final String COLUMN_VISITOR__ID = "id";
+    private static final String COLUMN_VISITOR_ID = "id";
     private static final String COLUMN_VISITOR_NAME = "Name";
     private static final String COLUMN_VISITOR_EMAIL = "Email";
     private static final String COLUMN_VISITOR_COMPANY = "Company";
@@ -294,7 +294,7 @@ public class DbService {
      */
     public static synchronized void addVisitor(Context context, Visitor visitor) {
         ContentValues visitorContent = new ContentValues();
-        visitorContent.put(COLUMN_VISITOR__ID, visitor.getId());
+        visitorContent.put(COLUMN_VISITOR_ID, visitor.getId());
         visitorContent.put(COLUMN_VISITOR_NAME, visitor.getName());
         visitorContent.put(COLUMN_VISITOR_EMAIL, visitor.getEmail());
         visitorContent.put(COLUMN_VISITOR_COMPANY, visitor.getCompany());

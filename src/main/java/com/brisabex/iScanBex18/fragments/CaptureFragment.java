@@ -375,7 +375,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
      * scan's timestamp and follows the same path as a new visitor.
      */
     private void showExistQRCodeMessage(final JSONObject visitor, final String decodedData, final String[] userData, final Long timeLong) {
-        AlertDialog.Builder invalidDialog = new AlertDialog.Builder(getActivity())
+        AlertDialog.Builder existDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_exist_QR_title)
                 .setMessage(R.string.dialog_exist_QR_msg)
                 .setNeutralButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
@@ -402,7 +402,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
                         addQRCode(decodedData, userData, timeLong);
                     }
                 });
-        invalidDialog.show();
+        existDialog.show();
     }
 
 

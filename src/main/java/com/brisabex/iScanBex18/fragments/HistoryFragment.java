@@ -101,14 +101,14 @@ public class HistoryFragment extends BaseFragment implements
 
 		table = (SwipeListView) view.findViewById(R.id.table);
 		adapter = new HistoryCellAdapter(getActivity(), null, this,
-				editClickListner);
+				editClickListener);
 
 		table.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		table.setSwipeActionRight(SwipeListView.SWIPE_ACTION_REVEAL);
-		// convertOneByThree() is a fifth of the screen width. On a 1080 px wide screen it is 216,
+		// fifthOfScreenWidth() is a fifth of the screen width. On a 1080 px wide screen it is 216,
 		// giving a left offset of 864 and a right offset of 1080.
-		table.setOffsetLeft(convertOneByThree() * 4);
-		table.setOffsetRight(convertOneByThree() * 5);
+		table.setOffsetLeft(fifthOfScreenWidth() * 4);
+		table.setOffsetRight(fifthOfScreenWidth() * 5);
 		table.setAnimationTime(250);
 		table.setSwipeOpenOnLongPress(false);
 
@@ -233,8 +233,8 @@ public class HistoryFragment extends BaseFragment implements
 							.getData()).get(position);
 					// The id is cast to String, so a row whose id is not a String throws
 					// ClassCastException.
-					String getproductId = (String) object.get(FIELD_ID);
-					bundle.putSerializable(FIELD_ID, getproductId);
+					String productId = (String) object.get(FIELD_ID);
+					bundle.putSerializable(FIELD_ID, productId);
 					gotoNextFragment(fragment, bundle, TabBarActivity.ANIMATION_PUSH);
 				} else {
 					VisitorDetailFragment f = new VisitorDetailFragment();
@@ -282,7 +282,7 @@ public class HistoryFragment extends BaseFragment implements
 		return view;
 	}
 
-	final HistoryCellAdapter.EditButtonClickListener editClickListner = new HistoryCellAdapter.EditButtonClickListener() {
+	final HistoryCellAdapter.EditButtonClickListener editClickListener = new HistoryCellAdapter.EditButtonClickListener() {
 
 		@Override
 		public void onClick(int position) {
@@ -297,7 +297,7 @@ public class HistoryFragment extends BaseFragment implements
 
 		String string_id = (String) object.get(FIELD_ID);
 		char countryCode = string_id.substring(0, 1).charAt(0);
-		String[] spilt_id = string_id.substring(1).split("\\^");
+		String[] split_id = string_id.substring(1).split("\\^");
 
 		JSONObject VisitorList = new JSONObject();
 		VisitorList.put("Name", object.get("Name"));
@@ -327,16 +327,16 @@ public class HistoryFragment extends BaseFragment implements
 		result.put("Send", "false");
 		DbService.insertUser(getActivity(), result);
 
-		editQrcode(string_id, spilt_id, timestamp);
+		editQrcode(string_id, split_id, timestamp);
 	}
 
 	// a fifth of the screen width in pixels
-	public int convertOneByThree() {
-		final float scale = getResources().getDisplayMetrics().widthPixels;
-		return (int) (scale / 5);
+	public int fifthOfScreenWidth() {
+		final float width = getResources().getDisplayMetrics().widthPixels;
+		return (int) (width / 5);
 	}
 
-	private void editQrcode(String string_id, String[] spilt_id, Long timestamp) {
+	private void editQrcode(String string_id, String[] split_id, Long timestamp) {
 		String receivedResult = string_id;
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(timestamp);
@@ -360,8 +360,8 @@ public class HistoryFragment extends BaseFragment implements
 		TabBarActivity.getInstance().selectTab("Scanned History");
 
 		Intent intent = new Intent(getActivity(), FollowUpActivity.class);
-		intent.putExtra("Name", spilt_id[0]);
-		intent.putExtra("Email", spilt_id[1]);
+		intent.putExtra("Name", split_id[0]);
+		intent.putExtra("Email", split_id[1]);
 		intent.putExtra("visitorId", string_id);
 		intent.putExtra("timestamp", String.valueOf(timestamp));
 		startActivityForResult(intent, Const.BACKFROMDETAIL_CODE);

@@ -51,7 +51,7 @@ public class HowToUseFragment extends BaseFragment
             {
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     loginClicked();
                 }

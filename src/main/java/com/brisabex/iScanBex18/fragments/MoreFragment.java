@@ -36,9 +36,9 @@ public class MoreFragment extends BaseFragment {
             public void onClick(View v) {
                 // Each button pushes a new fragment with an empty bundle, so none of the screens
                 // opened from here receives arguments.
-                BaseFragment fragmennt = new HowToUseFragment();
+                BaseFragment howToUseFragment = new HowToUseFragment();
                 Bundle bundle = new Bundle();
-                gotoNextFragment(fragmennt, bundle, TabBarActivity.ANIMATION_PUSH);
+                gotoNextFragment(howToUseFragment, bundle, TabBarActivity.ANIMATION_PUSH);
             }
         });
 
@@ -54,9 +54,9 @@ public class MoreFragment extends BaseFragment {
         recordsListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseFragment fragmennt = new SyncFragment();
+                BaseFragment syncFragment = new SyncFragment();
                 Bundle bundle = new Bundle();
-                gotoNextFragment(fragmennt, bundle, TabBarActivity.ANIMATION_PUSH);
+                gotoNextFragment(syncFragment, bundle, TabBarActivity.ANIMATION_PUSH);
             }
         });
         return root;

@@ -181,14 +181,12 @@ public class SyncFragment extends BaseFragment {
     private static void updateLabels(View view) {
         String visitTotalCount = DbService.getDateSendCount(view.getContext(), "brisabexVisitorList", "");
         if (visitTotalCount != null && !"".equals(visitTotalCount)) {
-            // This assigns the static field. The local TextView of the same name is declared later
-            // and hides the field only from there on.
             visitorTotal = Integer.valueOf(visitTotalCount);
         }
         String visitTotalSentCount = DbService.getDateSendCount(view.getContext(), "brisabexVisitorList", "true");
 
-        TextView visitorTotal = (TextView) view.findViewById(R.id.visitorTotal);
-        visitorTotal.setText(visitTotalCount);
+        TextView visitorTotalText = (TextView) view.findViewById(R.id.visitorTotal);
+        visitorTotalText.setText(visitTotalCount);
         TextView visitorSynced = (TextView) view.findViewById(R.id.visitorSynced);
         visitorSynced.setText(visitTotalSentCount);
     }

@@ -36,7 +36,7 @@ public class VisitorDetailFragment extends BaseFragment {
 	private EditText remarkField;
 	private List<Visitor> sendUser;
 	private String deviceId;
-	String fNamec, lNamec, timestampc;
+	String visitorName, visitorEmail, visitorTimestamp;
 	private String remark = "";
 	private String flag = null;
 
@@ -48,20 +48,20 @@ public class VisitorDetailFragment extends BaseFragment {
 		
 		deviceId = TempDataHandler.getInstance().getDeviceId();
 		
-		String fName = null;
-		String lName = null;
+		String name = null;
+		String email = null;
 		String timeStamp = null;
 		String time2 = null;
 
 		Bundle bundle = getArguments();
 		if(bundle != null){
-			fName = bundle.getString("Name");
-			lName = bundle.getString("Email");
+			name = bundle.getString("Name");
+			email = bundle.getString("Email");
 			timeStamp = bundle.getString("timestamp");
 			time2 = bundle.getString("time2");
 			flag = bundle.getString("flag");
 		}
-		if (fName == null && lName == null) {
+		if (name == null && email == null) {
 			return rootView;
 		}
 		if (time2 != null){
@@ -71,13 +71,13 @@ public class VisitorDetailFragment extends BaseFragment {
 		}else {
 			time2 = timeStamp;
 		}
-		visitor = DbService.getVisitorByNameAndTime(getActivity(), fName, time2);
+		visitor = DbService.getVisitorByNameAndTime(getActivity(), name, time2);
 
 		remarkField = (EditText) rootView.findViewById(R.id.remarkField);
 		
-		fNamec = fName;
-		lNamec = lName;
-		timestampc = timeStamp;
+		visitorName = name;
+		visitorEmail = email;
+		visitorTimestamp = timeStamp;
 
 		if (visitor != null) {
 			if (visitor.remark != null) {
@@ -86,7 +86,7 @@ public class VisitorDetailFragment extends BaseFragment {
 			}
 
 			remarkField.setText(remark);
-			DbService.UpdateUser(getActivity(), remark, fNamec, lNamec, timestampc, true);
+			DbService.UpdateUser(getActivity(), remark, visitorName, visitorEmail, visitorTimestamp, true);
 		}
 		
 		Button syncBtn = (Button) rootView.findViewById(R.id.syncBtn);
@@ -112,7 +112,7 @@ public class VisitorDetailFragment extends BaseFragment {
 
 		if (visitor != null) {
 			TextView nameTxt = (TextView) rootView.findViewById(R.id.name);
-			nameTxt.setText(fName);
+			nameTxt.setText(name);
 			TextView tv_email = (TextView) rootView.findViewById(R.id.visitor_email);
 			tv_email.setText(visitor.Email);
 			TextView tv_company = (TextView) rootView.findViewById(R.id.visitor_company);
@@ -142,8 +142,8 @@ public class VisitorDetailFragment extends BaseFragment {
 			actionTxt.setText(visitor.actions);
 		}
 
-		List<Action> actionQuery = DbService.getActionTimeThisList(getActivity(), fName, timeStamp);
-		List<Product> productQuery = DbService.getProductTimeThisList(getActivity(), fName, timeStamp);
+		List<Action> actionQuery = DbService.getActionTimeThisList(getActivity(), name, timeStamp);
+		List<Product> productQuery = DbService.getProductTimeThisList(getActivity(), name, timeStamp);
 		
 		if (actionQuery != null) {
 			String actions = "";
@@ -173,9 +173,9 @@ public class VisitorDetailFragment extends BaseFragment {
 	
 	private void saveDetails(){
 		if(remark.equals(remarkField.getText().toString())){
-			DbService.UpdateUser(getActivity(), remarkField.getText().toString(), fNamec, lNamec, timestampc, true);
+			DbService.UpdateUser(getActivity(), remarkField.getText().toString(), visitorName, visitorEmail, visitorTimestamp, true);
 		}else {
-			DbService.UpdateUser(getActivity(), remarkField.getText().toString(), fNamec, lNamec, timestampc, false);
+			DbService.UpdateUser(getActivity(), remarkField.getText().toString(), visitorName, visitorEmail, visitorTimestamp, false);
 		}
 		new AlertDialog.Builder(getActivity())
 		.setTitle("Success")

@@ -10,7 +10,7 @@ import com.brisabex.iScanBex18.views.cells.base.BaseWrapper;
 public class FollowUpCellWrapper extends BaseWrapper {
     private CheckBox checkbox = null;
 
-    private TextView txtMore = null;
+    private TextView label = null;
 
     public  FollowUpCellWrapper(View base) {
         super(base);
@@ -21,10 +21,10 @@ public class FollowUpCellWrapper extends BaseWrapper {
      */
     public TextView getLabel()
     {
-        if(txtMore == null)
-            txtMore = (TextView)base.findViewById(R.id.label);
+        if(label == null)
+            label = (TextView)base.findViewById(R.id.label);
 
-        return txtMore;
+        return label;
     }
 
     /**

@@ -25,7 +25,7 @@ public class HistoryCellAdapter extends ParentAdapter  {
 
 
     private HistoryCellEditListener listener;
-    private EditButtonClickListener editClickListner;
+    private EditButtonClickListener editClickListener;
 
     /**
      * One entry per row, kept aligned with row indices by getView and cellDeleted.
@@ -34,21 +34,21 @@ public class HistoryCellAdapter extends ParentAdapter  {
     private boolean inEditState = false;
 
 
-    public HistoryCellAdapter(Context context, Object visitorList, HistoryCellEditListener listener, EditButtonClickListener editClickListner){
+    public HistoryCellAdapter(Context context, Object visitorList, HistoryCellEditListener listener, EditButtonClickListener editClickListener){
 
         super(context, visitorList);
         this.listener = listener;
-        this.editClickListner = editClickListner;
+        this.editClickListener = editClickListener;
         editStateList = new ArrayList<>(0);
 
     }
     /**
      * Replaces the rows and sets edit mode together.
      */
-    public void updateData(Object data, boolean inEditeState){
+    public void updateData(Object data, boolean inEditState){
 
         super.updateData(data);
-        this.inEditState = inEditeState;
+        this.inEditState = inEditState;
     }
 
     /**
@@ -101,16 +101,16 @@ public class HistoryCellAdapter extends ParentAdapter  {
         JSONObject data = (JSONObject)getItem(index);
 
 
-        String temp  = (String) data.get(TempDataHandler.FIELD_VISITOR_NAME);
-        if (temp != null)
-            wrapper.getLabel1().setText(temp);
+        String visitorName  = (String) data.get(TempDataHandler.FIELD_VISITOR_NAME);
+        if (visitorName != null)
+            wrapper.getNameLabel().setText(visitorName);
         else
-            wrapper.getLabel1().setText((String) data.get(TempDataHandler.FIELD_VISITOR_NAME));
+            wrapper.getNameLabel().setText((String) data.get(TempDataHandler.FIELD_VISITOR_NAME));
 
-        String name = (String) data.get(TempDataHandler.FIELD_VISITOR_COMPANY);
+        String company = (String) data.get(TempDataHandler.FIELD_VISITOR_COMPANY);
         // A missing or empty company shows as blank text.
-        name =  TextUtils.isEmpty(name) ? "" : name;
-        wrapper.getLabel3().setText(name);
+        company =  TextUtils.isEmpty(company) ? "" : company;
+        wrapper.getCompanyLabel().setText(company);
 
         // lastest scanned time
         long createTime = Long.parseLong((data.get("timestamp")) + "");
@@ -120,7 +120,7 @@ public class HistoryCellAdapter extends ParentAdapter  {
         // hh is a 12-hour clock, so the trailing AM/PM marker is needed to tell times apart.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
         String sDate = sdf.format(createTimeDate);
-        wrapper.getLabel2().setText(String.format("Latest scanned: %s", sDate));
+        wrapper.getTimeLabel().setText(String.format("Latest scanned: %s", sDate));
 
 
         // The delete button is tagged with its cell, whose tag is the wrapper holding the index.
@@ -138,7 +138,7 @@ public class HistoryCellAdapter extends ParentAdapter  {
             public void onClick(View view) {
 
                 // Passes the row index captured when this row was bound.
-                editClickListner.onClick(index);
+                editClickListener.onClick(index);
             }
         });
 

@@ -12,10 +12,10 @@ import com.brisabex.iScanBex18.views.cells.base.BaseWrapper;
  * Used to cache uncovered objects so that the findViewById() does not need to be called repeatedly
  */
 public class HistoryCellWrapper extends BaseWrapper {
-    private TextView label1 = null;
-    private TextView label2 = null;
+    private TextView nameLabel = null;
+    private TextView timeLabel = null;
 
-    private TextView label3 = null;
+    private TextView companyLabel = null;
 
     private Button deleteBtn = null;
     private Button btnEdit = null;
@@ -31,31 +31,30 @@ public class HistoryCellWrapper extends BaseWrapper {
     }
 
     /**
-     * Each getter finds its view once and caches it. Label1 shows the visitor name, label2 the
-     * scan time, and label3 the company.
+     * Each getter finds its view once and caches it.
      */
-    public TextView getLabel1()
+    public TextView getNameLabel()
     {
-        if(label1 == null)
-            label1 = (TextView)base.findViewById(R.id.how_to_use_txt);
+        if(nameLabel == null)
+            nameLabel = (TextView)base.findViewById(R.id.how_to_use_txt);
 
-        return label1;
+        return nameLabel;
     }
 
-    public TextView getLabel2()
+    public TextView getTimeLabel()
     {
-        if(label2 == null)
-            label2 = (TextView)base.findViewById(R.id.reset_profile_txt);
+        if(timeLabel == null)
+            timeLabel = (TextView)base.findViewById(R.id.reset_profile_txt);
 
-        return label2;
+        return timeLabel;
     }
 
-    public TextView getLabel3()
+    public TextView getCompanyLabel()
     {
-        if(label3 == null)
-            label3 = (TextView)base.findViewById(R.id.company_text);
+        if(companyLabel == null)
+            companyLabel = (TextView)base.findViewById(R.id.company_text);
 
-        return label3;
+        return companyLabel;
     }
 
     /**

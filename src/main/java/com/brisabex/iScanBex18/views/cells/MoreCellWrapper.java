@@ -11,7 +11,7 @@ import com.brisabex.iScanBex18.views.cells.base.BaseWrapper;
  * Used to cache uncovered objects so that the findViewById() does not need to be called repeatedly
  */
 public class MoreCellWrapper extends BaseWrapper {
-    private TextView label1 = null;
+    private TextView label = null;
     private ImageView image = null;
 
     public  MoreCellWrapper(View base) {
@@ -24,10 +24,10 @@ public class MoreCellWrapper extends BaseWrapper {
      */
     public TextView getLabel()
     {
-        if(label1 == null)
-            label1 = (TextView)base.findViewById(R.id.how_to_use_txt);
+        if(label == null)
+            label = (TextView)base.findViewById(R.id.how_to_use_txt);
 
-        return label1;
+        return label;
     }
 
     /**
