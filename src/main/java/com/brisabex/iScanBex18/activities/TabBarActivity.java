@@ -285,7 +285,7 @@ public class TabBarActivity extends FragmentActivity {
 
 		@Override
 		public void onTabChanged(String tabId) {
-			TabInfo newTab = (TabInfo) mTabs.get(tabId);
+			TabInfo newTab = mTabs.get(tabId);
 
 			// Cleared on every change, so pushed screens never carry over to another tab.
 			clearBackStack();

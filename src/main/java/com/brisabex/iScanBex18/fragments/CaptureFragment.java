@@ -30,7 +30,6 @@ import com.dtr.zxing.camera.CameraManager;
 import com.dtr.zxing.utils.BeepManager;
 import com.dtr.zxing.utils.CaptureActivityHandler;
 import com.dtr.zxing.utils.InactivityTimer;
-import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -321,13 +320,6 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
         Date date = cal.getTime();
         // 12-hour clock with an AM/PM marker, so 14:05:09 formats as "02:05:09 PM".
         String timestamp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").format(date);
-
-        JsonObject request = new JsonObject();
-        request.addProperty("QR", decodedData);
-        request.addProperty("datetime", timestamp);
-        request.addProperty("userType", "exhibitor");
-        request.addProperty("UserQR", TempDataHandler.getInstance().getDeviceId());
-        request.addProperty("URL", "saveQRData");
 
         // This is the object handed to addUnpost, so it must carry the URL key with the endpoint
         // name.

@@ -94,7 +94,7 @@ public class FollowUpFragment extends BaseFragment {
         StringBuilder existActions = new StringBuilder();
         if (actionList != null) {
             for (int i = 0; i < actionList.size(); i++) {
-                existActions.append(((Action) actionList.get(i)).name);
+                existActions.append(actionList.get(i).name);
 
             }
         }
@@ -206,13 +206,12 @@ public class FollowUpFragment extends BaseFragment {
                 intent.putExtra("Email", visitorEmail);
 
 
-                String time1 = timestamp;
                 // Falls back to this scan's timestamp when no other time is stored for the
                 // visitor.
                 String time2 = DbService.getLastTime(getActivity(),visitorName,timestamp);
 
                 if (time2 == null || "".equals(time2)){
-                    time2 = time1;
+                    time2 = timestamp;
                 }
 
                 intent.putExtra("timestamp", timestamp);

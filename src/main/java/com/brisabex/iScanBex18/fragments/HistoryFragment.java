@@ -105,8 +105,8 @@ public class HistoryFragment extends BaseFragment implements
 
 		table.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		table.setSwipeActionRight(SwipeListView.SWIPE_ACTION_REVEAL);
-		// fifthOfScreenWidth() is a fifth of the screen width. On a 1080 px wide screen it is 216,
-		// giving a left offset of 864 and a right offset of 1080.
+		// On a 1080 px wide screen a fifth is 216, giving a left offset of 864 and a right offset
+		// of 1080.
 		table.setOffsetLeft(fifthOfScreenWidth() * 4);
 		table.setOffsetRight(fifthOfScreenWidth() * 5);
 		table.setAnimationTime(250);
@@ -296,22 +296,11 @@ public class HistoryFragment extends BaseFragment implements
 				.get(position);
 
 		String string_id = (String) object.get(FIELD_ID);
-		char countryCode = string_id.substring(0, 1).charAt(0);
 		String[] split_id = string_id.substring(1).split("\\^");
 
-		JSONObject VisitorList = new JSONObject();
-		VisitorList.put("Name", object.get("Name"));
-		VisitorList.put("Email", object.get("Email"));
-		VisitorList.put("Company", object.get("Company"));
-		VisitorList.put("Country", object.get("Country"));
-		VisitorList.put("Jobtitle", object.get("Jobtitle"));
-		VisitorList.put("RegisterID", object.get("RegisterID"));
-		VisitorList.put("phone", object.get("phone"));
 		// One timestamp is shared by the inserted row, the queued QR record and the
 		// FollowUpActivity extras, so all three can be matched up.
 		Long timestamp = System.currentTimeMillis();
-		VisitorList.put("timestamp", timestamp);
-		VisitorList.put("id", string_id);
 
 		ContentValues result = new ContentValues();
 		result.put("id", string_id);
@@ -337,7 +326,6 @@ public class HistoryFragment extends BaseFragment implements
 	}
 
 	private void editQrcode(String string_id, String[] split_id, Long timestamp) {
-		String receivedResult = string_id;
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(timestamp);
 		Date time = cal.getTime();
@@ -347,11 +335,11 @@ public class HistoryFragment extends BaseFragment implements
 				.format(time);
 
 		JSONObject qr_object = new JSONObject();
-		qr_object.put("QR", (String) receivedResult);
-		qr_object.put("datetime", (String) dateTime);
-		qr_object.put("userType", (String) "exhibitor");
-		qr_object.put("UserQR", (String) TempDataHandler.getInstance().getDeviceId());
-		qr_object.put("URL", (String) "saveQRData");
+		qr_object.put("QR", string_id);
+		qr_object.put("datetime", dateTime);
+		qr_object.put("userType", "exhibitor");
+		qr_object.put("UserQR", TempDataHandler.getInstance().getDeviceId());
+		qr_object.put("URL", "saveQRData");
 
 		// Queued for a later post; "URL" names the endpoint the queue entry is meant for.
 		TempDataHandler.getInstance().addUnpost(qr_object);

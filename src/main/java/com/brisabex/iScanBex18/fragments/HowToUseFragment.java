@@ -36,10 +36,10 @@ public class HowToUseFragment extends BaseFragment
         View view = inflater.inflate(R.layout.howtouse_fragment, container, false);
 
         TextView text = (TextView) view.findViewById(R.id.text);
-        text.setText(((Html.fromHtml("<html><body>" + "<p>How to use:</p>"
+        text.setText(Html.fromHtml("<html><body>" + "<p>How to use:</p>"
                 + "<p>1. Input the license key provided to activate the app.<br>"
                 + "2. Select Scan to scan visitor QR code.<br>"
-                + "3. Click History to view the scanned leads</p>" + "</body></hml>"))));
+                + "3. Click History to view the scanned leads</p>" + "</body></hml>"));
 
 
         Button loginBtn = (Button) view.findViewById(R.id.loginBtn);
