@@ -434,7 +434,7 @@ public class DbService {
         }
     }
 
-    public static synchronized boolean iscorpitProductListNmeList(Context context, String Name) {
+    public static synchronized boolean iscorpitProductListNameList(Context context, String Name) {
         SQLiteDatabase db = DbHelper.openDatabase(context);
         Cursor c = db.rawQuery("select * from brisabexProductList where Name=?;", toArgs(Name));
         if (c.getCount() > 0) {
